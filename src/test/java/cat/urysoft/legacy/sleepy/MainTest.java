@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.provider.Settings;
-import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +36,7 @@ public class MainTest {
  /** the texts on screen in order, read after a click may have rebuilt the screen */
  List<String> texts(){List<String> l=new ArrayList<>();for(int i=0;i<controller.get().box.getChildCount();i++)l.add(((TextView)controller.get().box.getChildAt(i)).getText().toString());return l;}
 
- void click(String text){for(int i=0;i<controller.get().box.getChildCount();i++){View v=controller.get().box.getChildAt(i);if(v instanceof Button&&((Button)v).getText().toString().equals(text)){v.performClick();shadowOf(android.os.Looper.getMainLooper()).idle();return;}}throw new AssertionError("no button "+text);}
+ void click(String text){int i=texts().indexOf(text);assertTrue("no button "+text,i>0);controller.get().box.getChildAt(i).performClick();shadowOf(Looper.getMainLooper()).idle();}
 
  SharedPreferences prefs(){return RuntimeEnvironment.getApplication().getSharedPreferences("local",0);}
 
