@@ -45,10 +45,7 @@ public class Main extends Activity {
   * e.g. at density 2.75, dp(18) is round(49.5) = 50 pixels
   */
  int dp(int v){return Math.round(v*getResources().getDisplayMetrics().density);}
- /**
-  * duration 1 is Toast.LENGTH_LONG
-  */
- void msg(String s){Toast.makeText(this,s,1).show();}
+ void msg(String s){Toast.makeText(this,s,Toast.LENGTH_LONG).show();}
  /**
   * if no activity handles the intent, startActivity throws and a toast is shown instead of
   * crashing
