@@ -59,10 +59,7 @@ public class Main extends Activity {
   */
  TextView text(String s){TextView t=new TextView(this);t.setTextSize(17);t.setTextColor(0xff263341);t.setText(s);t.setPadding(0,dp(9),0,dp(9));box.addView(t);return t;}
  EditText input(String s){EditText e=new EditText(this);e.setHint(s);e.setTextSize(19);e.setMinHeight(dp(54));box.addView(e);return e;}
- /**
-  * -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height
-  */
- Button button(String s,Runnable r){Button x=new Button(this);x.setAllCaps(false);x.setTextSize(17);x.setTextColor(Color.WHITE);x.setText(s);x.setOnClickListener(v->r.run());GradientDrawable d=new GradientDrawable();d.setColor(accent);d.setCornerRadius(dp(9));x.setBackground(d);LinearLayout.LayoutParams l=new LinearLayout.LayoutParams(-1,-2);l.topMargin=dp(9);x.setMinHeight(dp(52));x.setPadding(dp(10),dp(10),dp(10),dp(10));box.addView(x,l);return x;}
+ Button button(String s,Runnable r){Button x=new Button(this);x.setAllCaps(false);x.setTextSize(17);x.setTextColor(Color.WHITE);x.setText(s);x.setOnClickListener(v->r.run());GradientDrawable d=new GradientDrawable();d.setColor(accent);d.setCornerRadius(dp(9));x.setBackground(d);LinearLayout.LayoutParams l=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);l.topMargin=dp(9);x.setMinHeight(dp(52));x.setPadding(dp(10),dp(10),dp(10),dp(10));box.addView(x,l);return x;}
  void pick(String m,boolean multiple){startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType(m).putExtra(Intent.EXTRA_ALLOW_MULTIPLE,multiple),11);}
  boolean permission(String permission){if(checkSelfPermission(permission)==PackageManager.PERMISSION_GRANTED)return true;requestPermissions(new String[]{permission},44);return false;}
  @Override public void onRequestPermissionsResult(int request,String[] permissions,int[] results){super.onRequestPermissionsResult(request,permissions,results);if(results.length>0&&results[0]==PackageManager.PERMISSION_GRANTED)msg(tr("Permiso concedido. Pulsa de nuevo.","Permís concedit. Torna a prémer.","Permission granted. Tap again."));}
