@@ -21,6 +21,7 @@ import android.os.BatteryManager;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.format.DateUtils;
+import android.view.Gravity;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -71,9 +72,9 @@ public class Main extends Activity {
  sc.setOnApplyWindowInsetsListener((v,i)->{v.setPadding(i.getSystemWindowInsetLeft(),i.getSystemWindowInsetTop(),i.getSystemWindowInsetRight(),i.getSystemWindowInsetBottom());return i;});
  box.setPadding(dp(18),dp(18),dp(18),dp(32));
  setContentView(sc);
- // gravity 16 is Gravity.CENTER_VERTICAL; setCompoundDrawables keeps the drawable's own bounds, so
+ // setCompoundDrawables keeps the drawable's own bounds, so
  // the 42dp bounds must be set first
- TextView title=text("  Sleepy");title.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);Drawable icon=getDrawable(R.drawable.icon);icon.setBounds(0,0,dp(42),dp(42));title.setCompoundDrawables(icon,null,null,null);title.setGravity(16);title.setTextSize(26);title.setTypeface(Typeface.DEFAULT_BOLD);title.setTextColor(accent);
+ TextView title=text("  Sleepy");title.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);Drawable icon=getDrawable(R.drawable.icon);icon.setBounds(0,0,dp(42),dp(42));title.setCompoundDrawables(icon,null,null,null);title.setGravity(Gravity.CENTER_VERTICAL);title.setTextSize(26);title.setTypeface(Typeface.DEFAULT_BOLD);title.setTextColor(accent);
  // called after the title so the title stays at the top
  main();
 }
