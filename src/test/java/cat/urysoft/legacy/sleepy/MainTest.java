@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -38,7 +40,7 @@ public class MainTest {
 
  void click(String text){int i=texts().indexOf(text);assertTrue("no button "+text,i>0);controller.get().box.getChildAt(i).performClick();shadowOf(Looper.getMainLooper()).idle();}
 
- SharedPreferences prefs(){return RuntimeEnvironment.getApplication().getSharedPreferences("local",0);}
+ SharedPreferences prefs(){return RuntimeEnvironment.getApplication().getSharedPreferences("local",Context.MODE_PRIVATE);}
 
  @Test public void launchShowsTitleIconDescriptionAndLevel(){
   Main main=start();
@@ -111,9 +113,9 @@ public class MainTest {
 
  @Test public void grantedPermissionToastsAndResumeRedraws(){
   Main main=start();
-  main.onRequestPermissionsResult(44,new String[]{"p"},new int[]{-1});
+  main.onRequestPermissionsResult(44,new String[]{"p"},new int[]{PackageManager.PERMISSION_DENIED});
   assertNull(ShadowToast.getTextOfLatestToast());
-  main.onRequestPermissionsResult(44,new String[]{"p"},new int[]{0});
+  main.onRequestPermissionsResult(44,new String[]{"p"},new int[]{PackageManager.PERMISSION_GRANTED});
   assertEquals("Permission granted. Tap again.",ShadowToast.getTextOfLatestToast());
   battery(55);
   controller.pause().resume();
